@@ -329,7 +329,7 @@ public class Helper {
 	//关闭应用并启动
 	public void reStart(Activity activity) {
 		Log.e("hyy","重启应用-----------------------");
-		Intent intent = new Intent(activity, Object.class);
+		Intent intent = new Intent(activity, MyPandoraEntry.class);
 		activity.startActivity(intent);
 		System.exit(0);
 	}

@@ -131,12 +131,11 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         sharedPreferences = getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         advertInfo = sharedPreferences.getString("advertInfo", null);
+        android_id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         initOther();
 
         UploadApk.getIns().uploadVersion(this);
-
-        android_id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void showFull() {
