@@ -1,6 +1,7 @@
 // Replacement of the app's backend (news-api.example / media-host.example, port 9001) for tests and the start:
 // a JDK HttpServer on 127.0.0.1:9001 answering adverts, app clouds, newest version, file/video uploads,
-// static files and the statistics submit, with content from stubs/backend/data.json.
+// static files and the statistics submit, with content from stubs/backend/data.json (read at each request,
+// so an edit shows at once; system property backend.dir names another folder).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -42,8 +43,6 @@ public class NewsBackend {
     private static final AtomicInteger UPLOAD_COUNTER = new AtomicInteger();
 
     private static HttpServer server;
-    private static JsonObject data;
-    private static File filesDir;
     private static File uploadDir;
 
     public static synchronized void start() {
@@ -51,10 +50,6 @@ public class NewsBackend {
             return;
         }
         try {
-            File backendDir = new File(System.getProperty("backend.dir", "stubs/backend"));
-            data = JsonParser.parseString(new String(Files.readAllBytes(new File(backendDir, "data.json").toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            filesDir = new File(backendDir, "files");
             uploadDir = new File("target/backend-uploads");
             uploadDir.mkdirs();
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -71,10 +66,19 @@ public class NewsBackend {
             starter.start();
             starter.join();
             server = s;
-            System.out.println("backend listening on 127.0.0.1:" + PORT + ", data " + backendDir.getAbsolutePath());
+            System.out.println("backend listening on 127.0.0.1:" + PORT + ", data " + dir().getAbsolutePath());
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException("backend start failed", e);
         }
+    }
+
+    private static File dir() {
+        return new File(System.getProperty("backend.dir", "stubs/backend"));
+    }
+
+    private static JsonObject data() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dir(), "data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Statistics records kept so far (decrypted JSON texts), in order. */
@@ -121,7 +125,7 @@ public class NewsBackend {
         String appInfoId = str(req, "appInfoId");
         String adsenseId = str(req, "adsenseId");
         JsonArray list = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("adverts")) {
+        for (JsonElement e : data().getAsJsonArray("adverts")) {
             JsonObject a = e.getAsJsonObject();
             if (str(a, "appInfoId").equals(appInfoId) && str(a, "adsenseId").equals(adsenseId)) {
                 JsonObject o = new JsonObject();
@@ -141,7 +145,7 @@ public class NewsBackend {
     private static int appClouds(HttpExchange ex, byte[] body) throws IOException {
         String appInfoId = str(parseBody(body), "appInfoId");
         JsonArray groups = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("appClouds")) {
+        for (JsonElement e : data().getAsJsonArray("appClouds")) {
             JsonObject c = e.getAsJsonObject();
             if (str(c, "appInfoId").equals(appInfoId)) {
                 for (JsonElement g : c.getAsJsonArray("groups")) {
@@ -158,7 +162,7 @@ public class NewsBackend {
     private static int newestVersion(HttpExchange ex, byte[] body) throws IOException {
         String appInfoId = str(parseBody(body), "appInfoId");
         JsonObject newest = null;
-        for (JsonElement e : data.getAsJsonArray("versions")) {
+        for (JsonElement e : data().getAsJsonArray("versions")) {
             JsonObject v = e.getAsJsonObject();
             if (str(v, "appInfoId").equals(appInfoId)
                     && (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt())) {
@@ -233,7 +237,7 @@ public class NewsBackend {
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        String desKey = data.get("desKey").getAsString();
+        String desKey = data().get("desKey").getAsString();
         String jsonData = params.get("json_data");
         String expected = md5(jsonData + params.get("time") + desKey);
         JsonObject res = new JsonObject();
@@ -257,7 +261,7 @@ public class NewsBackend {
         if (name.startsWith("uploads/")) {
             f = new File(uploadDir, name.substring("uploads/".length()));
         } else {
-            f = new File(filesDir, name);
+            f = new File(dir(), "files/" + name);
         }
         if (name.contains("..") || !f.isFile()) {
             return send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -24,8 +24,4 @@ public class MobSDK {
             Log.w(TAG, "init before privacy consent");
         }
     }
-
-    public static boolean isPolicyGranted() {
-        return policyGranted;
-    }
 }

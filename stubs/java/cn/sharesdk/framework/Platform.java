@@ -10,12 +10,10 @@ import android.util.Log;
 public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int SHARE = 9;
-    public static final int ACTION_SHARE = SHARE;
 
     private static final String TAG = "ShareSDK";
 
     private PlatformActionListener listener;
-    private ShareParams lastShareParams;
 
     public abstract String getName();
 
@@ -31,25 +29,15 @@ public abstract class Platform {
         listener = l;
     }
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     public void showUser(String account) {
         Log.i(TAG, getName() + " showUser " + account);
         answerCancel(ACTION_USER_INFOR);
     }
 
     public void share(ShareParams sp) {
-        lastShareParams = sp;
-        Log.i(TAG, getName() + " share title=" + (sp == null ? null : sp.getTitle())
-                + " url=" + (sp == null ? null : sp.getTitleUrl()));
+        Log.i(TAG, getName() + " share title=" + sp.title + " text=" + sp.text + " image=" + sp.imageUrl
+                + " url=" + sp.titleUrl);
         answerCancel(SHARE);
-    }
-
-    /** The params of the last share() call, or null. */
-    public ShareParams getLastShareParams() {
-        return lastShareParams;
     }
 
     private void answerCancel(final int action) {
@@ -70,51 +58,22 @@ public abstract class Platform {
         private String text;
         private String imageUrl;
         private String titleUrl;
-        private String site;
         private String siteUrl;
-
-        public String getTitle() {
-            return title;
-        }
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getText() {
-            return text;
         }
 
         public void setText(String text) {
             this.text = text;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
 
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
-        }
-
-        public String getSite() {
-            return site;
-        }
-
-        public void setSite(String site) {
-            this.site = site;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
         }
 
         public void setSiteUrl(String siteUrl) {

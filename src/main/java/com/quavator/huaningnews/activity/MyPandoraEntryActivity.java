@@ -131,7 +131,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         sharedPreferences = getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         advertInfo = sharedPreferences.getString("advertInfo", null);
-        android_id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         initOther();
 
