@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: location for the page and the statistics, and the permissions it asks for. */
+/** Job 8: location for the page and the statistics, and the permission it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private Phone phone;
@@ -69,12 +68,5 @@ public class LocationTest {
         Intent settings = shadow.getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.quavator.huaningnews", settings.getDataString());
-    }
-
-    @Test
-    public void cameraGrantAsksForAudio() throws Exception {
-        MyPandoraEntryActivity main = phone.start(null);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -30,13 +30,11 @@ public class VideoPlayActivity extends Activity {
 
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
-        videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+        // start() below plays as soon as the video is prepared
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    coverIv.setVisibility(View.GONE);
-                }
-                return false;
+            public void onPrepared(MediaPlayer mp) {
+                coverIv.setVisibility(View.GONE);
             }
         });
         videoView.setVideoPath(videoUrl);
