@@ -1,15 +1,11 @@
 package com.quavator.huaningnews.util;
 
 import android.app.Activity;
-import android.util.Log;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
-
-import java.util.HashMap;
 
 /**
  * Shares a link to QQ or QZone through ShareSDK.
@@ -34,22 +30,6 @@ public class ShareUtil {
         sp.setImageUrl(imgUrl);
         sp.setSiteUrl(url);
         Platform platform = ShareSDK.getPlatform(platformName);
-        platform.setPlatformActionListener(new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                Log.e("hyy", "onComplete");
-            }
-
-            @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
-                Log.e("hyy", "onError");
-            }
-
-            @Override
-            public void onCancel(Platform platform, int i) {
-                Log.e("hyy", "onCancel");
-            }
-        });
         platform.share(sp);
     }
 }
