@@ -66,6 +66,13 @@ public class UploadTest {
                 PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
     }
 
+    /** The user takes a moment to choose, so the picker may open again afterwards. */
+    private void chooseSlowly(Activity screen, LocalMedia media) throws Exception {
+        ShadowActivity.IntentForResult picker = pick(screen);
+        Thread.sleep(800);
+        choose(screen, picker, media);
+    }
+
     private static LocalMedia media(String path) {
         LocalMedia media = new LocalMedia();
         media.setPath(path);
@@ -127,9 +134,7 @@ public class UploadTest {
     @Test
     public void cancelledCompressionReopensThePicker() throws Exception {
         Activity screen = open(0, 2);
-        ShadowActivity.IntentForResult picker = pick(screen);
-        Thread.sleep(800); // the user takes a moment to choose, so the picker may open again
-        choose(screen, picker, media(generated("testsrc=duration=60:size=160x120:rate=10", ".mp4")));
+        chooseSlowly(screen, media(generated("testsrc=duration=60:size=160x120:rate=10", ".mp4")));
         assertTrue(phone.run(2000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ShadowDialog.getLatestDialog().cancel();
         assertTrue(phone.run(5000, () -> shadowOf(screen).peekNextStartedActivityForResult() != null));
@@ -149,9 +154,7 @@ public class UploadTest {
     @Test
     public void failedUploadOffersRetryAndCancelledPickCloses() throws Exception {
         Activity screen = open(0, 1);
-        ShadowActivity.IntentForResult picker = pick(screen);
-        Thread.sleep(800); // the user takes a moment to choose, so the picker may open again
-        choose(screen, picker, media("/nowhere/missing.png"));
+        chooseSlowly(screen, media("/nowhere/missing.png"));
         assertTrue(phone.run(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "上传失败,请重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
