@@ -112,7 +112,7 @@ public class RxFFmpegInvoke {
                 Process p;
                 synchronized (this) {
                     if (cancelled) {
-                        postCancel(subscriber);
+                        main.post(subscriber::onCancel);
                         return;
                     }
                     p = new ProcessBuilder(cmds).redirectErrorStream(true).start();
@@ -138,7 +138,7 @@ public class RxFFmpegInvoke {
                     if (t.find()) {
                         long time = micros(t);
                         int percent = duration > 0 ? (int) Math.min(100, time * 100 / duration) : 0;
-                        postProgress(subscriber, percent, time);
+                        main.post(() -> subscriber.onProgress(percent, time));
                     }
                 }
                 code = p.waitFor();
@@ -155,52 +155,17 @@ public class RxFFmpegInvoke {
                 INSTANCE.current = null;
             }
             if (wasCancelled) {
-                postCancel(subscriber);
+                main.post(subscriber::onCancel);
             } else if (code == 0) {
-                postFinish(subscriber);
+                main.post(subscriber::onFinish);
             } else {
                 StringBuilder sb = new StringBuilder("ffmpeg exited with code " + code);
                 for (String s : tail) {
                     sb.append('\n').append(s);
                 }
-                postError(subscriber, sb.toString());
+                String message = sb.toString();
+                main.post(() -> subscriber.onError(message));
             }
-        }
-
-        private void postProgress(final RxFFmpegSubscriber subscriber, final int percent, final long time) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    subscriber.onProgress(percent, time);
-                }
-            });
-        }
-
-        private void postFinish(final RxFFmpegSubscriber subscriber) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    subscriber.onFinish();
-                }
-            });
-        }
-
-        private void postCancel(final RxFFmpegSubscriber subscriber) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    subscriber.onCancel();
-                }
-            });
-        }
-
-        private void postError(final RxFFmpegSubscriber subscriber, final String message) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    subscriber.onError(message);
-                }
-            });
         }
     }
 }
