@@ -212,6 +212,9 @@ public class NewsBackend {
                 if (content.endsWith("\r\n")) {
                     content = content.substring(0, content.length() - 2);
                 }
+                if (content.isEmpty()) {
+                    break; // an empty file is refused
+                }
                 storedName = System.currentTimeMillis() + "_" + UPLOAD_COUNTER.incrementAndGet() + "_" + fileName;
                 Files.write(new File(uploadDir, storedName).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
                 break;

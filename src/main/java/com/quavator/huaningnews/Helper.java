@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -183,9 +184,10 @@ public class Helper {
 		Log.e(MyPandoraEntryActivity.class.getSimpleName(), "getLocationState");
 		if (ContextCompat.checkSelfPermission(activity,
 				"android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-			// A false here is treated as denied with "don't ask again". The dialog then sends the
-			// user to this app's system settings page, since a request would not show.
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
+			// Once asked, a false here is treated as denied with "don't ask again". The dialog then
+			// sends the user to this app's system settings page, since a request would not show.
+			SharedPreferences info = activity.getSharedPreferences("info", Context.MODE_PRIVATE);
+			if (info.getBoolean("locationAsked", false) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
 				//用户已拒绝且不再询问，引导到设置页手动授权
 				Log.e(MyPandoraEntryActivity.class.getSimpleName(), "已禁止不再弹窗");
 				new AlertDialog.Builder(activity).setTitle("权限提醒：")
@@ -211,6 +213,7 @@ public class Helper {
 			} else {
 				// Request code 1. The answer goes to the activity's onRequestPermissionsResult,
 				// not back here.
+				info.edit().putBoolean("locationAsked", true).apply();
 				ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
 			}
 		} else {

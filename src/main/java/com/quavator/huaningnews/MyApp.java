@@ -8,7 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.igexin.sdk.PushManager;
 import com.mob.MobSDK;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,6 +20,7 @@ import io.dcloud.application.DCloudApplication;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application entry. onCreate runs before any activity, so the static queue is null until it
@@ -53,6 +55,12 @@ public class MyApp extends DCloudApplication {
         File cacheDir = new File(Environment.getExternalStorageDirectory(), "imagCache");
         // The disk size is 50 * 1024 * 1024 = 52,428,800 bytes. Memory cache is 12% of the app's
         // available memory, loaded by 3 threads.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCache(new WeakMemoryCache())
                 .threadPoolSize(3)
@@ -60,7 +68,7 @@ public class MyApp extends DCloudApplication {
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .build();
         ImageLoader.getInstance().init(config);
     }

@@ -2,6 +2,7 @@ package com.quavator.huaningnews;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +56,8 @@ public class LocationTest {
     public void notGrantedAsksOrLeadsToSettings() throws Exception {
         MyPandoraEntryActivity main = phone.start(null);
         ShadowActivity shadow = shadowOf(main);
-        shadowOf(phone.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        new Helper().getLocationState(main);
+        new Helper().getLocationState(main); // never asked before: no rationale either
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadow.getLastRequestedPermission().requestedPermissions);
 

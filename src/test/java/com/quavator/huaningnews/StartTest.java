@@ -96,9 +96,9 @@ public class StartTest {
         assertTrue(logo, new File(logo).isFile());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        phone.launch(new Intent(phone.app, MyPandoraEntry.class).putExtra("pushData", "{\"id\":2}"));
-        phone.run(3000, () -> phone.page.contains("appPush({\"id\":2},1)"));
-        assertTrue(phone.page.contains("appPush({\"id\":2},1)"));
+        phone.launch(new Intent(phone.app, MyPandoraEntry.class).putExtra("pushData", "新闻更新"));
+        phone.run(3000, () -> phone.page.contains("appPush(\"新闻更新\",1)"));
+        assertTrue(phone.page.contains("appPush(\"新闻更新\",1)"));
     }
 
     @Test

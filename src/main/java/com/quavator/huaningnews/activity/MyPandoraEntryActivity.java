@@ -79,6 +79,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMapLocationListener {
 
@@ -274,7 +275,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                                     conn.connect();
                                                     InputStream inputStream = conn.getInputStream();
                                                     File file1 = new File(fileName);
-                                                    FileOutputStream fileOutputStream = new FileOutputStream(path + "" + file1);
+                                                    FileOutputStream fileOutputStream = new FileOutputStream(path + "/" + file1);
                                                     byte[] buffer = new byte[1024];
                                                     int len = 0;
                                                     while ((len = inputStream.read(buffer)) > 0) {
@@ -282,7 +283,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                                     }
                                                     fileOutputStream.close();
                                                     inputStream.close();
-                                                    object.put("logoUrl", path + "" + fileName);
+                                                    object.put("logoUrl", path + "/" + fileName);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -359,7 +360,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissions.length == 0 || permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         } else if (permissions[0].equals(Manifest.permission.CAMERA)) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
@@ -392,10 +393,18 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                     case 2: {
                         if (web != null && msg != null && msg.obj != null) {
                             String pushData = null;
+                            // the push text goes to the page as a JSON value, never as script
+                            Object push;
+                            try {
+                                push = new JSONTokener(msg.obj.toString()).nextValue();
+                            } catch (JSONException e) {
+                                break;
+                            }
+                            String value = push instanceof String ? JSONObject.quote((String) push) : String.valueOf(push);
                             if (msg.arg1 == 1) {
-                                pushData = "appPush(" + msg.obj.toString() + ",1)";
+                                pushData = "appPush(" + value + ",1)";
                             } else {
-                                pushData = "appPush(" + msg.obj.toString() + ",2)";
+                                pushData = "appPush(" + value + ",2)";
                             }
                             web.evaluateJavascript(pushData, new ValueCallback<String>() {
                                 @Override
@@ -535,13 +544,13 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                                     obj.put("residenceTime", object.getInt("residenceTime"));
                                                     obj.put("advertName", object.getString("advertName"));
                                                     String path = object.getString("imgPath");
-                                                    String rootPath = MyPandoraEntryActivity.context.getExternalFilesDir(null).getPath() + "";
+                                                    String rootPath = MyPandoraEntryActivity.context.getExternalFilesDir(null).getPath() + "/";
                                                     String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                                                     boolean isExist = fileIsExists(rootPath + fileName);
                                                     if (isExist) {
-                                                        return;
+                                                        obj.put("image", rootPath + fileName);
                                                     }
-                                                    JSONObject image = DownloadAdvert.downloadAdvert(MyPandoraEntryActivity.context, obj, object.getString("imgPath"));
+                                                    JSONObject image = isExist ? obj : DownloadAdvert.downloadAdvert(MyPandoraEntryActivity.context, obj, object.getString("imgPath"));
                                                     if (image != null) {
                                                         array.put(image);
                                                     }
@@ -743,13 +752,16 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200 && resultCode == 150 || data != null) {
+        if (requestCode == 200 && (resultCode == 150 || data != null)) {
             if (data != null && data.getStringExtra("data") != null) {
                 try {
                     Map<String, String> paramsVr = new HashMap<>();

@@ -332,6 +332,7 @@ public class PictureSelectActivity extends FragmentActivity{
                                             handler.sendEmptyMessage(201);
                                             handler.sendEmptyMessage(300);
                                             tag = false;
+                                            break;
                                         }
                                     } else {
                                         handler.sendEmptyMessage(300);
@@ -385,6 +386,7 @@ public class PictureSelectActivity extends FragmentActivity{
                             }
                             if (path == null || path.isEmpty()) {
                                 finish();
+                                return;
                             }
                             Log.e("hyy",path);
                             Message msg1 = Message.obtain();

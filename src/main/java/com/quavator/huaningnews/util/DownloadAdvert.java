@@ -18,8 +18,8 @@ public class DownloadAdvert {
     //下载广告图片，成功后把本地路径放入 advert 的 "image"；失败返回 null
     public static JSONObject downloadAdvert(Context context, JSONObject advert, String imgUrl) {
         String fileName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
-        // 与 requestAdvert 检查的路径一致：rootPath + fileName（无分隔符）
-        String filePath = context.getExternalFilesDir(null).getPath() + fileName;
+        // 与 requestAdvert 检查的路径一致：rootPath + fileName
+        String filePath = context.getExternalFilesDir(null).getPath() + "/" + fileName;
         File file = new File(filePath);
         HttpURLConnection conn = null;
         try {

@@ -2,6 +2,7 @@ package com.quavator.huaningnews.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.quavator.huaningnews.Phone;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -143,12 +145,30 @@ public class UploadTest {
 
     @Test
     public void audioIsUploadedAndHanded() throws Exception {
+        Activity pathless = open(0, 3);
+        choose(pathless, pick(pathless), new LocalMedia());
+        assertTrue(phone.run(2000, pathless::isFinishing));
+        phone.run(500, () -> false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         Activity screen = open(0, 3);
         ShadowActivity.IntentForResult picker = pick(screen);
         assertEquals(PictureSelectActivity.audioRequestCode, picker.requestCode);
         choose(screen, picker, media(generated("sine=duration=1", ".wav")));
         String js = handed("getImgs");
         assertTrue(js, js.matches("getImgs\\(\\{\"success\":true,\"data\":\\[\"http:.*uploads.*\\.wav\"\\]\\},3\\)"));
+    }
+
+    @Test
+    public void imageRefusedByTheBackendFailsTheWholeUpload() throws Exception {
+        String empty = File.createTempFile("empty", ".png").getPath(); // the backend refuses an empty file
+        Activity screen = open(0, 1);
+        shadowOf(screen).receiveResult(pick(screen).intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media(empty), media(IMAGE)))));
+        assertTrue(phone.run(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "上传失败,请重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertFalse(phone.run(3000, screen::isFinishing));
+        assertFalse(phone.pageGot("getImgs"));
     }
 
     @Test
