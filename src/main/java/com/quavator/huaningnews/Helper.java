@@ -125,10 +125,10 @@ public class Helper {
 
 	//推特三方登录
 	public void twitterLogin(Activity activity) {
-		Platform qq = ShareSDK.getPlatform(Twitter.NAME);
+		Platform twitter = ShareSDK.getPlatform(Twitter.NAME);
 		// Clears the stored authorization first, so every call asks the user to log in again.
-		qq.removeAccount(true);
-		qq.SSOSetting(false);
+		twitter.removeAccount(true);
+		twitter.SSOSetting(false);
 		PlatformActionListener listener = new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -146,18 +146,18 @@ public class Helper {
 			}
 		};
 
-		qq.setPlatformActionListener(listener);
+		twitter.setPlatformActionListener(listener);
 		ShareSDK.setActivity(activity);
 		// Passing null shows the authorizing account itself. All three outcomes are only logged.
-		qq.showUser(null);
+		twitter.showUser(null);
 	}
 
 	//脸谱三方登录
 	public void faceBookLogin(Activity activity) {
-		Platform qq = ShareSDK.getPlatform(Facebook.NAME);
+		Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
 		// Same flow as twitterLogin, for Facebook.
-		qq.removeAccount(true);
-		qq.SSOSetting(false);
+		facebook.removeAccount(true);
+		facebook.SSOSetting(false);
 		PlatformActionListener listener = new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -175,9 +175,9 @@ public class Helper {
 			}
 		};
 
-		qq.setPlatformActionListener(listener);
+		facebook.setPlatformActionListener(listener);
 		ShareSDK.setActivity(activity);
-		qq.showUser(null);
+		facebook.showUser(null);
 	}
 
 	public void getLocationState(final Activity activity) {

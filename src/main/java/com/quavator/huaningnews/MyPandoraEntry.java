@@ -24,17 +24,17 @@ public class MyPandoraEntry extends PandoraEntry {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        String vid = intent.getStringExtra("pushData");
+        String pushData = intent.getStringExtra("pushData");
         // 输出个推透传的参数
-        if (vid != null) {
-            Log.e(MyPandoraEntry.class.getSimpleName(), "离线参数:" + vid);
+        if (pushData != null) {
+            Log.e(MyPandoraEntry.class.getSimpleName(), "离线参数:" + pushData);
         }
         //通知MyPandoraEntryActivity
         if (MyPandoraEntryActivity.context != null) {
             if (MyPandoraEntryActivity.context.handler != null) {
                 Message message = Message.obtain();
                 message.what = 2;
-                message.obj = vid;
+                message.obj = pushData;
                 message.arg1 = 1;
                 MyPandoraEntryActivity.context.handler.sendMessage(message);
             }

@@ -523,7 +523,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://news-api.example:9001/advert/selectAdvert",
+        JsonObjectRequest advertRequest = new JsonObjectRequest(Request.Method.POST, "http://news-api.example:9001/advert/selectAdvert",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -591,7 +591,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                 return map;
             }
         };
-        queue.add(stringRequest);
+        queue.add(advertRequest);
     }
 
     /**

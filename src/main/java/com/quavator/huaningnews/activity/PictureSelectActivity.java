@@ -61,7 +61,7 @@ public class PictureSelectActivity extends FragmentActivity{
     //生成data 为多图时,多种选择,生成类型
     private int selectType = 1;//1, img 2， video  3,audio
 
-    private Boolean tag = true;
+    private Boolean uploaded = true;
 
     private Intent intent = null;
 
@@ -186,35 +186,35 @@ public class PictureSelectActivity extends FragmentActivity{
                         if(mProgressDialog!=null){
                             mProgressDialog.cancel();
                         }
-                        Message msg1 = Message.obtain();
-                        msg1.what = 202;
-                        handler.sendMessage(msg1);
+                        Message uploading = Message.obtain();
+                        uploading.what = 202;
+                        handler.sendMessage(uploading);
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
                                 String url_path = "http://media-host.example:9001/activities/videoUpload";
-                                String msg = UploadUtils.uploadFile(url_path,"/storage/emulated/0/1/result.mp4", new File("/storage/emulated/0/1/result.mp4"),handler);
+                                String response = UploadUtils.uploadFile(url_path,"/storage/emulated/0/1/result.mp4", new File("/storage/emulated/0/1/result.mp4"),handler);
                                 deleteFiles("/storage/emulated/0/1/result.mp4");
-                                Message msg2 = Message.obtain();
-                                if (msg != null && !msg.isEmpty()) {
+                                Message result = Message.obtain();
+                                if (response != null && !response.isEmpty()) {
                                     try {
-                                        JSONObject object = new JSONObject(msg);
+                                        JSONObject object = new JSONObject(response);
                                         Boolean success = object.getBoolean("success");
                                         if (success != null && success) {
-                                            msg2.what = 200;
-                                            msg2.obj = object.toString();
+                                            result.what = 200;
+                                            result.obj = object.toString();
                                         } else {
-                                            msg2.what = 300;
+                                            result.what = 300;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        msg2.what = 300;
+                                        result.what = 300;
                                     }
                                 } else {
-                                    msg2.what = 300;
+                                    result.what = 300;
                                 }
 
-                                handler.sendMessage(msg2);
+                                handler.sendMessage(result);
                             }
 
                         };
@@ -286,7 +286,7 @@ public class PictureSelectActivity extends FragmentActivity{
 
             switch (requestCode) {
                 case picRequestCode:
-                    Runnable runnable2 = new Runnable(){
+                    Runnable uploadImages = new Runnable(){
                         @Override
                         public void run() {
                             String path;
@@ -313,41 +313,41 @@ public class PictureSelectActivity extends FragmentActivity{
                                     url_path = "http://media-host.example:9001/activities/fileUpload";
 
 
-                                    String msg = UploadUtils.uploadFile(url_path, imgPath, new File(imgPath),null);
-                                    Message msg2 = Message.obtain();
-                                    if (msg != null && !msg.isEmpty()) {
-                                        JSONObject object = new JSONObject(msg);
+                                    String response = UploadUtils.uploadFile(url_path, imgPath, new File(imgPath),null);
+                                    Message progress = Message.obtain();
+                                    if (response != null && !response.isEmpty()) {
+                                        JSONObject object = new JSONObject(response);
                                         Boolean success = object.getBoolean("success");
                                         if (success != null && success) {
-                                            msg2.what = 400;
-                                            msg2.obj = (i + 1) + "/" + selectList.size();
-                                            handler.sendMessage(msg2);
+                                            progress.what = 400;
+                                            progress.obj = (i + 1) + "/" + selectList.size();
+                                            handler.sendMessage(progress);
 
-                                            JSONArray array1 = object.getJSONArray("data");
-                                            String s = array1.getString(0);
-                                            array.put(s);
+                                            JSONArray urls = object.getJSONArray("data");
+                                            String url = urls.getString(0);
+                                            array.put(url);
 
-                                            tag = true;
+                                            uploaded = true;
                                         } else {
                                             handler.sendEmptyMessage(201);
                                             handler.sendEmptyMessage(300);
-                                            tag = false;
+                                            uploaded = false;
                                             break;
                                         }
                                     } else {
                                         handler.sendEmptyMessage(300);
-                                        tag = false;
+                                        uploaded = false;
                                         break;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(201);
                                     handler.sendEmptyMessage(300);
-                                    tag = false;
+                                    uploaded = false;
                                     break;
                                 }
                             }
-                            if (tag) {
+                            if (uploaded) {
                                 try {
                                     object.put("status",true);
                                     object.put("data",array);
@@ -361,7 +361,7 @@ public class PictureSelectActivity extends FragmentActivity{
                             }
                         }
                     };
-                    ThreadManager.THREAD_POOL_EXECUTOR.execute(runnable2);
+                    ThreadManager.THREAD_POOL_EXECUTOR.execute(uploadImages);
                     break;
                 case videoRequestCode:
                     LocalMedia media = selectList.get(0);
@@ -373,7 +373,7 @@ public class PictureSelectActivity extends FragmentActivity{
                     compressVideo(videoFilePath);
                     break;
                 case audioRequestCode:
-                    Runnable runnable1 = new Runnable() {
+                    Runnable uploadAudio = new Runnable() {
                         @Override
                         public void run() {
                             LocalMedia audio = selectList.get(0);
@@ -389,35 +389,35 @@ public class PictureSelectActivity extends FragmentActivity{
                                 return;
                             }
                             Log.e("hyy",path);
-                            Message msg1 = Message.obtain();
-                            msg1.what = 202;
-                            handler.sendMessage(msg1);
+                            Message uploading = Message.obtain();
+                            uploading.what = 202;
+                            handler.sendMessage(uploading);
                             String url_path = "http://media-host.example:9001/activities/fileUpload";
-                            String msg = UploadUtils.uploadFile(url_path, path, new File(path),handler);
-                            Message msg2 = Message.obtain();
-                            if (msg != null && !msg.isEmpty()) {
+                            String response = UploadUtils.uploadFile(url_path, path, new File(path),handler);
+                            Message result = Message.obtain();
+                            if (response != null && !response.isEmpty()) {
                                 try {
-                                    JSONObject object = new JSONObject(msg);
+                                    JSONObject object = new JSONObject(response);
                                     Boolean success = object.getBoolean("success");
                                     if (success != null && success) {
-                                        msg2.what = 200;
-                                        msg2.obj = object.toString();
+                                        result.what = 200;
+                                        result.obj = object.toString();
                                     } else {
-                                        msg2.what = 300;
+                                        result.what = 300;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    msg2.what = 300;
+                                    result.what = 300;
                                 }
                             } else {
-                                msg2.what = 300;
+                                result.what = 300;
                             }
 
-                            handler.sendMessage(msg2);
+                            handler.sendMessage(result);
                         }
 
                     };
-                    ThreadManager.THREAD_POOL_EXECUTOR.execute(runnable1);
+                    ThreadManager.THREAD_POOL_EXECUTOR.execute(uploadAudio);
                     break;
             }
         } else {
