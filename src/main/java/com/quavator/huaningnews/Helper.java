@@ -102,9 +102,8 @@ public class Helper {
 		// A null extra starts nothing. getString throws when any of url, color, title or userId is
 		// missing, so a partial JSON also starts nothing.
 		if (extra != null) {
-			JSONObject object = null;
 			try {
-				object = new JSONObject(extra);
+				JSONObject object = new JSONObject(extra);
 				String url = object.getString("url");
 				String color = object.getString("color");
 				String title = object.getString("title");

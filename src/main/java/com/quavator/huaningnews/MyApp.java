@@ -27,7 +27,7 @@ import java.io.IOException;
  * finishes.
  */
 public class MyApp extends DCloudApplication {
-    public static com.android.volley.RequestQueue queue;
+    public static RequestQueue queue;
     private String TAG = MyApp.class.getSimpleName();
 
 
@@ -103,7 +103,7 @@ public class MyApp extends DCloudApplication {
     /**
      * Returns null if called before onCreate.
      */
-    public static com.android.volley.RequestQueue getQueue() {
+    public static RequestQueue getQueue() {
         return queue;
     }
 

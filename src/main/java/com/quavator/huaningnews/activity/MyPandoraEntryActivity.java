@@ -178,7 +178,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         });
         advertDialog.show();
 
-        ImageView advertIv = (ImageView) view.findViewById(R.id.advert_iv);
+        ImageView advertIv = view.findViewById(R.id.advert_iv);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeFile(advertPath, options);
@@ -201,7 +201,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                 }
             }
         });
-        final TextView advertClickTv = (TextView) view.findViewById(R.id.click_tv);
+        final TextView advertClickTv = view.findViewById(R.id.click_tv);
         advertClickTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                         public void run() {
                             try {
                                 String path = getExternalFilesDir(null).getPath();
-                                File file = new File(path + "");
+                                File file = new File(path);
                                 if (!file.exists()) {
                                     file.mkdir();
                                     if (web != null) {
@@ -258,7 +258,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                     }
                                 }
                                 JSONObject jo = new JSONObject(res);
-                                if (Boolean.valueOf(jo.getBoolean("success"))) {
+                                if (jo.getBoolean("success")) {
                                     JSONArray jsonArray = jo.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -274,8 +274,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                                     conn.setConnectTimeout(5000);
                                                     conn.connect();
                                                     InputStream inputStream = conn.getInputStream();
-                                                    File file1 = new File(fileName);
-                                                    FileOutputStream fileOutputStream = new FileOutputStream(path + "/" + file1);
+                                                    FileOutputStream fileOutputStream = new FileOutputStream(path + "/" + fileName);
                                                     byte[] buffer = new byte[1024];
                                                     int len = 0;
                                                     while ((len = inputStream.read(buffer)) > 0) {
@@ -550,7 +549,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
                                                     if (isExist) {
                                                         obj.put("image", rootPath + fileName);
                                                     }
-                                                    JSONObject image = isExist ? obj : DownloadAdvert.downloadAdvert(MyPandoraEntryActivity.context, obj, object.getString("imgPath"));
+                                                    JSONObject image = isExist ? obj : DownloadAdvert.downloadAdvert(MyPandoraEntryActivity.context, obj, path);
                                                     if (image != null) {
                                                         array.put(image);
                                                     }
@@ -646,7 +645,7 @@ public class MyPandoraEntryActivity extends PandoraEntryActivity implements AMap
         }
         if (data != null) {
             try {
-                Long time = 0l;
+                long time = 0L;
                 if (onPauseList != null && onPauseList.size() > 0) {
                     for (int i = 0; i < onPauseList.size(); i++) {
                         time += onResumeList.get(i) - onPauseList.get(i);

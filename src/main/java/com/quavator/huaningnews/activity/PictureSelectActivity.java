@@ -98,7 +98,7 @@ public class PictureSelectActivity extends FragmentActivity{
             }else if(selectType==2){
                 initPictureSelector(PictureMimeType.ofVideo(), false, videoRequestCode, 180);
             }else if(selectType == 3) {
-                initPictureSelector(PictureMimeType.ofAudio(), false, PictureSelectActivity.audioRequestCode, 400);
+                initPictureSelector(PictureMimeType.ofAudio(), false, audioRequestCode, 400);
             }
         }
         if(type==2){
@@ -130,7 +130,7 @@ public class PictureSelectActivity extends FragmentActivity{
         failDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         handler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 200:// 上传成功
@@ -199,8 +199,7 @@ public class PictureSelectActivity extends FragmentActivity{
                                 if (response != null && !response.isEmpty()) {
                                     try {
                                         JSONObject object = new JSONObject(response);
-                                        Boolean success = object.getBoolean("success");
-                                        if (success != null && success) {
+                                        if (object.getBoolean("success")) {
                                             result.what = 200;
                                             result.obj = object.toString();
                                         } else {
@@ -309,16 +308,14 @@ public class PictureSelectActivity extends FragmentActivity{
                                     if (compressImgPath!=null&&!compressImgPath.equals("")){
                                         imgPath = compressImgPath;
                                     }
-                                    String url_path;
-                                    url_path = "http://media-host.example:9001/activities/fileUpload";
+                                    String url_path = "http://media-host.example:9001/activities/fileUpload";
 
 
                                     String response = UploadUtils.uploadFile(url_path, imgPath, new File(imgPath),null);
                                     Message progress = Message.obtain();
                                     if (response != null && !response.isEmpty()) {
                                         JSONObject object = new JSONObject(response);
-                                        Boolean success = object.getBoolean("success");
-                                        if (success != null && success) {
+                                        if (object.getBoolean("success")) {
                                             progress.what = 400;
                                             progress.obj = (i + 1) + "/" + selectList.size();
                                             handler.sendMessage(progress);
@@ -398,8 +395,7 @@ public class PictureSelectActivity extends FragmentActivity{
                             if (response != null && !response.isEmpty()) {
                                 try {
                                     JSONObject object = new JSONObject(response);
-                                    Boolean success = object.getBoolean("success");
-                                    if (success != null && success) {
+                                    if (object.getBoolean("success")) {
                                         result.what = 200;
                                         result.obj = object.toString();
                                     } else {
