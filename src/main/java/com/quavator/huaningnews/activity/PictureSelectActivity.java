@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -515,7 +516,7 @@ public class PictureSelectActivity extends FragmentActivity{
                 .isGif(false)// 是否显示gif图片 true or false
                 .enableCrop(true)// 是否裁剪 true or false
                 .freeStyleCropEnabled(true)//裁剪框是否可拖拽 true or false
-                .setRequestedOrientation(1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
                 .compress(true)      //选普通图片时是否压缩
                 .cutOutQuality(50)// 裁剪输出质量 类型int
